@@ -258,7 +258,8 @@ public class DefaultMessage implements Message {
 		for(int i=0; i<list.getLength(); i++){
 	      Node e = list.item(i);
 	      key = e.getAttributes().getNamedItem("NAME").getTextContent();
-	      type = e.getAttributes().getNamedItem("TYPE").getTextContent();
+	      Node typeAttr = e.getAttributes().getNamedItem("TYPE");
+	      type = typeAttr == null ? null : typeAttr.getTextContent();
 	      if(type ==null)
 	        throw new Exception("XML not valid. Type must not be nulls");
 	      value = e.getTextContent();

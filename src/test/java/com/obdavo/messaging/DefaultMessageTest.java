@@ -141,5 +141,14 @@ public class DefaultMessageTest {
 		String uri = file.toURI().toString();
 		assertEquals("ab", DefaultMessage.getInstancesFromXML(uri)[0].getPayload().get("CONTENT"));
 		assertEquals("ab", DefaultMessage.getInstanceFromXML(uri).getPayload().get("CONTENT"));
+
+		File untyped = write("untyped.xml", "<MESSAGE ID=\"1\" TYPE=\"SMS\"><ROUTINGINFO/><METADATA/>"
+				+ "<PAYLOAD><KEY NAME=\"K\">v</KEY></PAYLOAD></MESSAGE>");
+		try{
+			DefaultMessage.getInstanceFromXML(untyped.toURI().toString());
+			fail("a KEY without TYPE must be refused");
+		}catch(Exception e){
+			assertEquals("XML not valid. Type must not be nulls", e.getMessage());
+		}
 	}
 }
