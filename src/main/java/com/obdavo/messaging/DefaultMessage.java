@@ -166,7 +166,7 @@ public class DefaultMessage implements Message {
 		  Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		  transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 		  // Leaves out the XML declaration, so the text starts directly with the MESSAGE element.
-		  transformer.setOutputProperty("omit-xml-declaration", "yes");
+		  transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 		  StreamResult result = new StreamResult(new StringWriter());
 		  DOMSource source = new DOMSource(doc);
 		  transformer.transform(source, result);
