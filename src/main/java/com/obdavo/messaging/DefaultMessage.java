@@ -228,7 +228,6 @@ public class DefaultMessage implements Message {
   	  try{ id = Long.parseLong(idText); }catch(Exception e){}  	 
 	  
 	  DefaultMessage ret = new DefaultMessage(id, msgType);
-	  ret.getMetadata();
 	  Map<String, String> rInfo = ret.getRoutingInfo();
 	  Map<String, Serializable> mData = ret.getMetadata();
 	  Map<String, Serializable> pLoad = new HashMap<String, Serializable>();
